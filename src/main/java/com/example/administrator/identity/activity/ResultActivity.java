@@ -70,6 +70,9 @@ public class ResultActivity extends AppCompatActivity{
                                 }
 
 
+                            } else {
+                                startActivity(new Intent(ResultActivity.this, FailActivity.class));
+                                finish();
                             }
 
                         } catch (JSONException e) {
