@@ -32,17 +32,17 @@ public class IdentityActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || data == null
-                || !(data.getParcelableExtra("data") instanceof Bitmap)) {
+        Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || photo == null) {
             return;
         }
-        Bitmap photo = data.getParcelableExtra("data");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        byte[] jpeg = out.toByteArray();
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra("id", getSharedPreferences("id", MODE_PRIVATE).getString("id", ""));
-        intent.putExtra("PicBase64", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
-        intent.putExtra("picControl", md5(jpeg.toByteArray()));
+        intent.putExtra("PicBase64", Base64.encodeToString(jpeg, Base64.NO_WRAP));
+        intent.putExtra("picControl", md5(jpeg));
         startActivity(intent);
         finish();
     }
