@@ -87,7 +87,7 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void unknownUserAndWrongPasswordAreTold() throws Exception {
+    public void unknownUserWrongPasswordAndNoAnswerAreTold() throws Exception {
         answers.put("/app/login", "{\"resultCode\":\"0\",\"msg\":\"user_not_exist\"}");
         MainActivity main = signIn("nobody", "abc123", true);
         until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -95,6 +95,10 @@ public class AccountTest extends ServerTest {
         answers.put("/app/login", "{\"resultCode\":\"0\",\"msg\":\"password_error\"}");
         click(main, R.id.button_login);
         until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        answers.remove("/app/login");
+        click(main, R.id.button_login);
+        until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.isFinishing());
     }
 

@@ -70,7 +70,15 @@ public class ListTest extends ServerTest {
         CharSequence finished = row(list, 1, R.id.item_state).getText();
         assertNotEquals(finished, row(list, 0, R.id.item_state).getText());
 
-        answers.put("/app/applicationList", answers.get("/app/applicationList").replace("false", "true"));
+        // Back on the list with no reload yet: a layout pass must find the emptied list, not throw.
+        String finishedList = answers.remove("/app/applicationList").replace("false", "true");
+        controller.pause().stop().restart().start().resume();
+        request("/app/applicationList");
+        ListView view = listView(list);
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 1);
+        assertEquals(0, view.getCount());
+
+        answers.put("/app/applicationList", finishedList);
         controller.pause().stop().restart().start().resume();
         until(() -> rows(list) == 2 && row(list, 0, R.id.item_state).getText().equals(finished));
     }

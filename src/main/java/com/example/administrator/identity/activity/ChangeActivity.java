@@ -66,6 +66,7 @@ public class ChangeActivity extends AppCompatActivity{
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.e("ssssss", String.valueOf(e));
+                            Toast.makeText(ChangeActivity.this,"密码修改失败",Toast.LENGTH_LONG).show();
                         }
                         @Override
                         public void onResponse(String response, int id) {

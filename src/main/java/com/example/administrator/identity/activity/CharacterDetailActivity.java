@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.example.administrator.identity.R;
 import com.example.administrator.identity.adapter.CharacDetailAdapter;
@@ -49,6 +50,7 @@ public class CharacterDetailActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "List接口请求失败"+e);
+                        Toast.makeText(CharacterDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.administrator.identity.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -38,7 +39,7 @@ public class InfoActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(InfoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -96,6 +96,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "List接口请求失败"+e);
+                        Toast.makeText(ListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -217,6 +218,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         if (listData != null){
             listData.clear();
+            mAdapter.notifyDataSetChanged();
 
             request();
         }

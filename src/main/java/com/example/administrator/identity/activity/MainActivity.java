@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Log.e("TAG", "登陆接口请求失败"+e);
+                                Toast.makeText(MainActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -150,6 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(MainActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

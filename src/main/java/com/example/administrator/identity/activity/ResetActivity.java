@@ -71,6 +71,7 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ResetActivity.this, "重置失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

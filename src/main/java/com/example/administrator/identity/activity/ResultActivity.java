@@ -77,6 +77,8 @@ public class ResultActivity extends AppCompatActivity{
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            startActivity(new Intent(ResultActivity.this, FailActivity.class));
+                            finish();
                         }
                     }
 
