@@ -49,7 +49,7 @@ public class ListTest extends ServerTest {
     }
 
     private static ListView listView(Activity activity) {
-        return (ListView) activity.findViewById(activity instanceof ListActivity ? R.id.listview : R.id.Detaillistview);
+        return activity.findViewById(activity instanceof ListActivity ? R.id.listview : R.id.Detaillistview);
     }
 
     private static int rows(Activity activity) {
@@ -58,7 +58,7 @@ public class ListTest extends ServerTest {
 
     private static TextView row(Activity activity, int position, int id) {
         ListView view = listView(activity);
-        return (TextView) view.getAdapter().getView(position, null, view).findViewById(id);
+        return view.getAdapter().getView(position, null, view).findViewById(id);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ChangeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change);
 
-        newpaswd = (EditText) findViewById(R.id.newpassword);
+        newpaswd = findViewById(R.id.newpassword);
         preferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         InputFilter inf = new InputFilter() {

@@ -75,7 +75,7 @@ public class CharacterDetailActivity extends AppCompatActivity {
                 });
     }
     private void initView() {
-        mListview = (ListView)findViewById(R.id.Detaillistview);
+        mListview = findViewById(R.id.Detaillistview);
         listData = new ArrayList<>();
         mAdapter = new CharacDetailAdapter(listData,this);
         mListview.setAdapter(mAdapter);

@@ -32,7 +32,7 @@ public class IdentityActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        Bitmap photo = data == null ? null : data.getParcelableExtra("data");
         if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || photo == null) {
             return;
         }

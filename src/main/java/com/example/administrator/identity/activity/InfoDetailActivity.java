@@ -57,15 +57,15 @@ public class InfoDetailActivity extends AppCompatActivity {
                             editor.commit();
                             JSONObject sub2 = obj.getJSONObject("usage");
 
-                            textView = (TextView)findViewById(R.id.personname);
+                            textView = findViewById(R.id.personname);
                             textView.setText(sub.getString("name"));
-                            textView = (TextView)findViewById(R.id.personnumber);
+                            textView = findViewById(R.id.personnumber);
                             textView.setText(sub.getString("idNum"));
-                            textView = (TextView)findViewById(R.id.personphone);
+                            textView = findViewById(R.id.personphone);
                             textView.setText(sub.getString("phone"));
-                            textView = (TextView)findViewById(R.id.personconnent);
+                            textView = findViewById(R.id.personconnent);
                             textView.setText(sub2.getString("content"));
-                            editText = (EditText)findViewById(R.id.personconment);
+                            editText = findViewById(R.id.personconment);
                             editText.setText(obj.getString("comment"));
                             Log.e("comment", response);
 

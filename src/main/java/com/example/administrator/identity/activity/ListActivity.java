@@ -56,7 +56,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         id = getIntent().getStringExtra("id");
 
         request();
-        mMenuTv = (TextView) findViewById(R.id.menu);
+        mMenuTv = findViewById(R.id.menu);
         mMenuTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 });
     }
     private void initView() {
-        mListview = (ListView)findViewById(R.id.listview);
+        mListview = findViewById(R.id.listview);
         listData = new ArrayList<>();
         mAdapter = new ListAdapter(listData,this);
         mListview.setAdapter(mAdapter);
@@ -193,7 +193,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         mPopWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tv1 = (TextView) contentView.findViewById(R.id.pop_computer);
+        TextView tv1 = contentView.findViewById(R.id.pop_computer);
         tv1.setOnClickListener(this);
 
         mPopWindow.showAsDropDown(mMenuTv);

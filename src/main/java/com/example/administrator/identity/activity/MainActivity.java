@@ -42,11 +42,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        username = (EditText) findViewById(R.id.edit_number);
-        password = (EditText) findViewById(R.id.edit_password);
-        login = (Button) findViewById(R.id.button_login);
-        checkBox=(CheckBox)findViewById(R.id.checkBox);
-        tvReset=(TextView)findViewById(R.id.button_reset);
+        username = findViewById(R.id.edit_number);
+        password = findViewById(R.id.edit_password);
+        login = findViewById(R.id.button_login);
+        checkBox=findViewById(R.id.checkBox);
+        tvReset=findViewById(R.id.button_reset);
         preferences=getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         editor=preferences.edit();
         String name=preferences.getString("userName",null);

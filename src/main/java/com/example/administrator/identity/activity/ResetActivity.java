@@ -28,10 +28,10 @@ public class ResetActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset);
-        tvIdNum = (EditText) findViewById(R.id.tv_idNum);
-        tvPhoneNum = (EditText) findViewById(R.id.tv_phoneNum);
-        btnSubmit = (Button) findViewById(R.id.tablet_ok);
-        btnClear = (Button) findViewById(R.id.tablet_clear);
+        tvIdNum = findViewById(R.id.tv_idNum);
+        tvPhoneNum = findViewById(R.id.tv_phoneNum);
+        btnSubmit = findViewById(R.id.tablet_ok);
+        btnClear = findViewById(R.id.tablet_clear);
         btnSubmit.setOnClickListener(this);
         btnClear.setOnClickListener(this);
     }

@@ -31,7 +31,7 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
-        mSignView = (SignView) findViewById(R.id.sign_view);
+        mSignView = findViewById(R.id.sign_view);
         findViewById(R.id.tablet_ok).setOnClickListener(this);
         findViewById(R.id.tablet_clear).setOnClickListener(this);
     }

@@ -45,7 +45,7 @@ public class CharacDetailAdapter extends BaseAdapter {
         }
         CharacDetailBean bean = listData.get(position);
         ((TextView) convertView.findViewById(R.id.item_name)).setText(bean.getContent());
-        TextView state = (TextView) convertView.findViewById(R.id.item_state);
+        TextView state = convertView.findViewById(R.id.item_state);
         state.setText(bean.getState() ? "已完成" : "未完成");
         state.setTextColor(bean.getState() ? Color.GRAY : Color.RED);
         return convertView;

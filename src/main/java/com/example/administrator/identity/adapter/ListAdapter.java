@@ -60,7 +60,7 @@ public class ListAdapter extends BaseAdapter {
         ApproveBean bean = listData.get(position);
         ((TextView) convertView.findViewById(R.id.item_content)).setText(bean.getContent());
         ((TextView) convertView.findViewById(R.id.item_time)).setText(bean.getTime());
-        TextView state = (TextView) convertView.findViewById(R.id.item_state);
+        TextView state = convertView.findViewById(R.id.item_state);
         state.setText(bean.getState() ? "已完成，查看详情" : "未完成，去认证");
         state.setTextColor(bean.getState() ? Color.GRAY : Color.BLUE);
         state.setOnClickListener(new View.OnClickListener() {
