@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: the update check at start, signing in, resetting and changing the password. */
+/** The update check at start, signing in, resetting and changing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 14: the face photo, the check's result, the failure screen, signing and success. */
+/** The face photo, the check's result, the failure screen, signing and success. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityCheckTest extends ServerTest {
 

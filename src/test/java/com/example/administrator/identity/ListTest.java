@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: the application list, a group's members and an application's details. */
+/** The application list, a group's members and an application's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest extends ServerTest {
 
