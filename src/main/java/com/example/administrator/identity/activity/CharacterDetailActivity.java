@@ -30,21 +30,21 @@ public class CharacterDetailActivity extends AppCompatActivity {
     private String infoId;
     private String[] ids;
     private String[] groupIds;
-    private String id;
+    private String groupId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_character_detail);
         initView();
-        id = getIntent().getStringExtra("groupId");
+        groupId = getIntent().getStringExtra("groupId");
         request();
 
     }
     private void request(){
         OkHttpUtils.post()
                 .url("http://www.identity-app.example/application/getGroup")
-                .addParams("groupId",id)
+                .addParams("groupId",groupId)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -46,23 +46,23 @@ public class InfoActivity extends AppCompatActivity {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONObject sub = obj.getJSONObject("applicationInfo");
-                            infoId = sub.getString("id");
+                            JSONObject info = obj.getJSONObject("applicationInfo");
+                            infoId = info.getString("id");
                             SharedPreferences sp = getSharedPreferences("id", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("id",infoId);
                             editor.putString("appId",appId);
                             editor.commit();
-                            JSONObject sub2 = obj.getJSONObject("usage");
+                            JSONObject usage = obj.getJSONObject("usage");
 
                             textView = findViewById(R.id.personname);
-                            textView.setText(sub.getString("name"));
+                            textView.setText(info.getString("name"));
                             textView = findViewById(R.id.personnumber);
-                            textView.setText(sub.getString("idNum"));
+                            textView.setText(info.getString("idNum"));
                             textView = findViewById(R.id.personphone);
-                            textView.setText(sub.getString("phone"));
+                            textView.setText(info.getString("phone"));
                             textView = findViewById(R.id.personconnent);
-                            textView.setText(sub2.getString("content"));
+                            textView.setText(usage.getString("content"));
                             editText = findViewById(R.id.personconment);
                             editText.setText(obj.getString("comment"));
                             Log.e("comment", response);

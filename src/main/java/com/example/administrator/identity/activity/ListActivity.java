@@ -115,7 +115,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                                 ids[i] = obj.getString("id");
                                 mBean = new ApproveBean();
                                 mBean.setContent(obj.getJSONObject("usage").getString("content"));
-                                mBean.setTime(data(obj.getString("createTime")));
+                                mBean.setTime(formatDate(obj.getString("createTime")));
                                 mBean.setGroupId(obj.getString("groupId"));
                                 mBean.setState(obj.getBoolean("isFinished"));
 
@@ -162,7 +162,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
     }
-    public String data(String time){
+    public String formatDate(String time){
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
         Long times = Long.parseLong(time);
@@ -193,8 +193,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         mPopWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tv1 = contentView.findViewById(R.id.pop_computer);
-        tv1.setOnClickListener(this);
+        TextView tvChange = contentView.findViewById(R.id.pop_computer);
+        tvChange.setOnClickListener(this);
 
         mPopWindow.showAsDropDown(mMenuTv);
     }
