@@ -36,8 +36,7 @@ public class ChangeActivity extends AppCompatActivity{
         InputFilter inf = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                String str = "[0-9A-Za-z]*";
-                Pattern pattern = Pattern.compile(str);
+                Pattern pattern = Pattern.compile("[0-9A-Za-z]*");
                 Matcher matcher = pattern.matcher(source);
                 if (!matcher.matches()){
                     Toast.makeText(ChangeActivity.this,"密码仅允许输入数字或字母",Toast.LENGTH_SHORT).show();

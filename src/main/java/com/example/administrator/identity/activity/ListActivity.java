@@ -1,6 +1,7 @@
 package com.example.administrator.identity.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,8 +169,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         Long times = Long.parseLong(time);
         String date = "";
         try{
-            Date date1 = new Date(times);
-            date = sdr.format(date1);
+            date = sdr.format(new Date(times));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         mPopWindow.setOutsideTouchable(true);//触摸popupwindow外部，popupwindow消失。
         mPopWindow.setFocusable(true);
 
-        mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
